@@ -1,0 +1,6 @@
+package oracle.opatch.ops;
+
+public enum Feature
+{
+  SYMBOL
+}
