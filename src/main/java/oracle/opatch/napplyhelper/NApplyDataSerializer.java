@@ -42,7 +42,9 @@ public class NApplyDataSerializer {
     public Map<String, String> deserializeFileVersion(String serialFilePath) throws IOException {
         Map<String, String> FV = new HashMap<String, String>();
         Properties prop = new Properties();
-        prop.load(new FileInputStream(serialFilePath));
+        try (FileInputStream in = new FileInputStream(serialFilePath)){
+            prop.load(in);
+        }
         for (Object filename : prop.keySet()) {
 		    String version = prop.getProperty((String)filename);
 		    FV.put((String)filename, version);
@@ -64,13 +66,13 @@ public class NApplyDataSerializer {
             String rResult = sc.getResult();
             String sep = System.getProperty("line.separator");             
             // Escape line breaks so each result stays on a single properties line
-            if (rResult.contains(sep)){
+            if (rResult.contains("\n")){
                 StringBuilder rResultBuilder = new StringBuilder();
                 // Splits on both \n and \r\n, then rejoins with a literal backslash-n.
                 // Properties.load turns that escape back into a newline, so a multi-line result
                 // survives as one property. For example, "a\r\nb" is stored as the five characters
                 // a\nb.
-                String[] rResultLines = rResult.split("\\r?\\n");
+                String[] rResultLines = rResult.split("\\r?\\n", -1);
                 for (int i = 0; i < rResultLines.length - 1; i++){
                     rResultBuilder.append(rResultLines[i]);
                     rResultBuilder.append("\\n");
@@ -98,7 +100,9 @@ public class NApplyDataSerializer {
     public HashMap deserializePrereqResult(String serialFilePath) throws IOException {
         HashMap PR = new HashMap();
         Properties prop = new Properties();
-        prop.load(new FileInputStream(serialFilePath));
+        try (FileInputStream in = new FileInputStream(serialFilePath)){
+            prop.load(in);
+        }
         for (Object prereqname : prop.keySet()) {
             int pValue = Integer.parseInt((String)prereqname);
             // If any key falls outside 0..41, the whole file yields null, even when earlier
@@ -143,7 +147,9 @@ public class NApplyDataSerializer {
             return null;
 
         Properties prop = new Properties();
-        prop.load(new FileInputStream(serialFilePath));
+        try (FileInputStream in = new FileInputStream(serialFilePath)){
+            prop.load(in);
+        }
         IndexPair hash = new IndexPair(prop.getProperty("Poh_hash"), prop.getProperty("Pi_hash"));
         return hash;
     }
@@ -167,7 +173,9 @@ public class NApplyDataSerializer {
             return null;
 
         Properties prop = new Properties();
-        prop.load(new FileInputStream(serialFilePath));
+        try (FileInputStream in = new FileInputStream(serialFilePath)){
+            prop.load(in);
+        }
         String hash = prop.getProperty("Poh_hash");
         return hash;
     }
@@ -192,7 +200,9 @@ public class NApplyDataSerializer {
 
     public String[] deserializeNoOpCheckResult(String serialFilePath) throws IOException{
         Properties prop = new Properties();
-        prop.load(new FileInputStream(serialFilePath));
+        try (FileInputStream in = new FileInputStream(serialFilePath)){
+            prop.load(in);
+        }
         // split drops the trailing empty piece, so "a;b;" gives [a, b]. An empty value gives a
         // single empty string.
         String[] noopPatchIDs = prop.getProperty("noOp_oneoffs").split(";");
@@ -219,7 +229,9 @@ public class NApplyDataSerializer {
 
     public HashSet<IndexPair> deserializePiComponents(String serialFilePath) throws IOException{
         Properties prop = new Properties();
-        prop.load(new FileInputStream(serialFilePath));
+        try (FileInputStream in = new FileInputStream(serialFilePath)){
+            prop.load(in);
+        }
         HashSet<IndexPair> comps = new HashSet<IndexPair>();
         for (Object compName : prop.keySet()) {
             String compVer = prop.getProperty((String)compName);
@@ -247,7 +259,9 @@ public class NApplyDataSerializer {
 
     public Date deserializeTime(String serialFilePath) throws IOException{
         Properties prop = new Properties();
-        prop.load(new FileInputStream(serialFilePath));
+        try (FileInputStream in = new FileInputStream(serialFilePath)){
+            prop.load(in);
+        }
         String s = prop.getProperty("start_time");
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'_'HH-mm-ssa");
         try{
@@ -278,7 +292,9 @@ public class NApplyDataSerializer {
             return false;
 
         Properties prop = new Properties();
-        prop.load(new FileInputStream(serialFilePath));
+        try (FileInputStream in = new FileInputStream(serialFilePath)){
+            prop.load(in);
+        }
         String s = prop.getProperty("do_backup");
         if (s.equals("true"))
             return true;

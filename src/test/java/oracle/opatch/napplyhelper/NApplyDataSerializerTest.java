@@ -45,6 +45,23 @@ public class NApplyDataSerializerTest {
     }
 
     @Test
+    public void prereqResultWithBareNewlinesOnCrLfPlatform() throws Exception {
+        String path = new File(tmp.getRoot(), "prereq_result.txt").getPath();
+        String sep = System.getProperty("line.separator");
+        System.setProperty("line.separator", "\r\n");
+        try {
+            HashMap<OPatchPatchPrereq, OPatchTarget.StatusCheck> pr = new HashMap<OPatchPatchPrereq, OPatchTarget.StatusCheck>();
+            pr.put(OPatchPatchPrereq.getInstance(3), new OPatchTarget.StatusCheck(1, "a\nb=c\n"));
+            serializer.serializePrereqResult(path, pr);
+        } finally {
+            System.setProperty("line.separator", sep);
+        }
+        HashMap back = serializer.deserializePrereqResult(path);
+        assertEquals(1, back.size());
+        assertEquals("a\nb=c\n", ((OPatchTarget.StatusCheck)back.get(OPatchPatchPrereq.getInstance(3))).getResult());
+    }
+
+    @Test
     public void backUpStatus() throws Exception {
         String path = new File(tmp.getRoot(), "do_backup.txt").getPath();
         assertFalse(serializer.deserializeBackUpStatus(path));
