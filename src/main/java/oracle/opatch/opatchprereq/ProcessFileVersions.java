@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -37,8 +36,7 @@ public class ProcessFileVersions {
         for (int i = 0; i < patchObjects.length; i++)
             pi[i] = patchObjects[i].toOneOffEntry(oracleHomePath);
 
-        Map<String, String> mpi = new HashMap<String, String>();
-        mpi = OPatchSessionHelper.getCopyFileVer(pi);
+        Map<String, String> mpi = OPatchSessionHelper.getCopyFileVer(pi);
         try{
             OLogger.printlnOnLogAndVerbose("Stored cached object fv_pi_merge.txt");
             // This must be written before the loop below prunes mpi in place. Otherwise the full
@@ -70,10 +68,10 @@ public class ProcessFileVersions {
         }
         // Drops each incoming file for which isGreaterDecimal(homeVersion, incomingVersion)
         // returns 0 or 1. Files absent from the home are always kept.
-        Set keys = mpi.keySet();
-        Iterator itr = keys.iterator();
+        Set<String> keys = mpi.keySet();
+        Iterator<String> itr = keys.iterator();
         while (itr.hasNext()) {
-            String filename = (String)itr.next();
+            String filename = itr.next();
             String ver = mpi.get(filename);
             if (m.containsKey(filename)){
                 String ohVer = m.get(filename);
@@ -90,10 +88,10 @@ public class ProcessFileVersions {
         }
         // Overlays the delta onto the home versions, and a delta entry wins on overlap. For
         // example, delta {a=3, c=1} over home {a=1, b=2} gives {a=3, b=2, c=1}.
-        Set keys2 = m.keySet();
-        Iterator itr2 = keys2.iterator();
+        Set<String> keys2 = m.keySet();
+        Iterator<String> itr2 = keys2.iterator();
         while (itr2.hasNext()) {
-            String filename = (String)itr2.next();
+            String filename = itr2.next();
             String ver = m.get(filename);
             if (!mpi.containsKey(filename))
                 mpi.put(filename, ver);
@@ -153,8 +151,7 @@ public class ProcessFileVersions {
             OLogger.println("OPatch failed to parse oh_hash.txt");
             return false;
         }
-        boolean hash = curHash.equals(storedHash);
-        return hash;
+        return curHash.equals(storedHash);
     }
 
     /**
@@ -210,7 +207,7 @@ public class ProcessFileVersions {
         OLogger.printlnOnLogAndVerbose("Veirfy if Poh changed (sandwich case)");
         NApplyDataSerializer serializer = new NApplyDataSerializer();
         Date startDate;
-        HashSet<IndexPair> oldComps = new HashSet<IndexPair>();
+        HashSet<IndexPair> oldComps;
         try{
             startDate = serializer.deserializeTime(OPatchEnv.getPrereqResult() + File.separator + "start_time.txt");
             oldComps = serializer.deserializePiComponents(OPatchEnv.getPrereqResult() + File.separator + "pi_comps.txt");
