@@ -64,7 +64,6 @@ public class NApplyDataSerializer {
             OPatchTarget.StatusCheck sc = (OPatchTarget.StatusCheck)PR.get(pr);
             String rStatus = String.valueOf(sc.getStatusCode());
             String rResult = sc.getResult();
-            String sep = System.getProperty("line.separator");             
             // Escape line breaks so each result stays on a single properties line
             if (rResult.contains("\n")){
                 StringBuilder rResultBuilder = new StringBuilder();
@@ -150,8 +149,7 @@ public class NApplyDataSerializer {
         try (FileInputStream in = new FileInputStream(serialFilePath)){
             prop.load(in);
         }
-        IndexPair hash = new IndexPair(prop.getProperty("Poh_hash"), prop.getProperty("Pi_hash"));
-        return hash;
+        return new IndexPair(prop.getProperty("Poh_hash"), prop.getProperty("Pi_hash"));
     }
 
     /**
@@ -176,8 +174,7 @@ public class NApplyDataSerializer {
         try (FileInputStream in = new FileInputStream(serialFilePath)){
             prop.load(in);
         }
-        String hash = prop.getProperty("Poh_hash");
-        return hash;
+        return prop.getProperty("Poh_hash");
     }
 
     /**
@@ -205,8 +202,7 @@ public class NApplyDataSerializer {
         }
         // split drops the trailing empty piece, so "a;b;" gives [a, b]. An empty value gives a
         // single empty string.
-        String[] noopPatchIDs = prop.getProperty("noOp_oneoffs").split(";");
-        return noopPatchIDs;
+        return prop.getProperty("noOp_oneoffs").split(";");
     }
 
     /**
@@ -265,8 +261,7 @@ public class NApplyDataSerializer {
         String s = prop.getProperty("start_time");
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'_'HH-mm-ssa");
         try{
-            Date date = dateFormatter.parse(s);
-            return date;
+            return dateFormatter.parse(s);
         }catch(ParseException e){
             e.printStackTrace();
             return null;
